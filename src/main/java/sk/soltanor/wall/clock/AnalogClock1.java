@@ -1,0 +1,486 @@
+package sk.soltanor.wall.clock;
+
+import android.animation.TimeAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.text.format.Time;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.TimeZone;
+
+import styleable.Styleable;
+
+/**
+ * View that draws a pendulum wall clock: dial, hour and minute hands in one of four styles, a
+ * seconds hand, two moving weights and a swinging pendulum. Time is sampled on every TimeAnimator
+ * frame.
+ */
+@RemoteViews.RemoteView
+public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
+    float pendulumAngleDeg = 14.7f;
+    float pendulumVelocity = 0;
+    float pendulumAcceleration = 0;
+    /**
+     * Starting swing angle in radians. It corresponds to the 14.7 degrees in pendulumAngleDeg, so
+     * the pendulum starts at its full swing with zero velocity.
+     */
+    float pendulumAngle = 0.22439948f;
+    public int variant = 1;
+    private float hourAngle;
+    public int faceStyle = 1;
+    private float minuteFraction;
+    private int initialStyle = 1;
+
+    /**
+     * Starts at 100, a value no real second reaches, so the first frame always counts as a changed
+     * second.
+     */
+    long lastSecond = 100;
+    Boolean secondChanged = false;
+    Boolean tickPending = false;
+
+    boolean timeUpdated = false;
+    float secondAngle = 0;
+
+    /**
+     * On a timezone change, time is rebuilt in the new zone before the hands are recomputed. Other
+     * actions only refresh the time.
+     */
+    private final BroadcastReceiver timeZoneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+                String tz = intent.getStringExtra("time-zone");
+                time = new Time(TimeZone.getTimeZone(tz).getID());
+            }
+            updateTime();
+            invalidate();
+        }
+    };
+    private boolean isRegistered;
+
+    private Context context;
+
+    private float scale;
+
+    private Drawable hourDrawable1;
+    private Drawable hourDrawable2;
+    private Drawable hourDrawable3;
+    private Drawable hourDrawable4;
+    private Drawable minuteDrawable1;
+    private Drawable minuteDrawable2;
+    private Drawable minuteDrawable3;
+    private Drawable minuteDrawable4;
+    private Drawable googMinuteDrawable;
+    private Drawable centerDrawable;
+    public Drawable dialDrawable;
+    public Drawable pendulumDrawable;
+    public Drawable valve1Drawable;
+    public Drawable valve2Drawable;
+
+    private Time time;
+
+    private int dialWidth;
+    private int dialHeight;
+    private TimeAnimator animator;
+
+    boolean needsRedraw;
+
+    private int width;
+    private int height;
+
+
+    /**
+     * Layout-inflation constructor. It delegates with defStyle 0.
+     */
+    public AnalogClock1(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AnalogClock1(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        Resources r = context.getResources();
+
+        context.obtainStyledAttributes(
+                attrs, Styleable.AnalogClock1, defStyle, 0);
+
+        dialDrawable = r.getDrawable(R.drawable.clock_dial);
+        pendulumDrawable = r.getDrawable(R.drawable.kyvadlo2);
+        valve1Drawable = r.getDrawable(R.drawable.valec1);
+        valve2Drawable = r.getDrawable(R.drawable.valec2);
+        hourDrawable1 = r.getDrawable(R.drawable.clock_hour);
+        hourDrawable2 = r.getDrawable(R.drawable.clock_hour2);
+        hourDrawable3 = r.getDrawable(R.drawable.clock_hour3);
+        hourDrawable4 = r.getDrawable(R.drawable.clock_hour4);
+        minuteDrawable1 = r.getDrawable(R.drawable.clock_minute);
+        minuteDrawable2 = r.getDrawable(R.drawable.clock_minute2);
+        minuteDrawable3 = r.getDrawable(R.drawable.clock_minute3);
+        minuteDrawable4 = r.getDrawable(R.drawable.clock_minute4);
+        googMinuteDrawable = r.getDrawable(R.drawable.clockgoog_minute);
+        centerDrawable = r.getDrawable(R.drawable.clock_center);
+
+        // This Time uses the default zone. onAttachedToWindow replaces it with a fresh one anyway.
+        time = new Time();
+
+        // The dial's intrinsic size is the base size that onMeasure scales down from.
+        dialWidth = dialDrawable.getIntrinsicWidth();
+        dialHeight = dialDrawable.getIntrinsicHeight();
+
+        animator = new TimeAnimator();
+        animator.setTimeListener(this);
+
+    }
+
+
+    /**
+     * Sets minuteFraction to minutes plus seconds/60 and hourAngle to hours plus minutes/60. For
+     * example, 3:30:30 gives 30.5 and 3.508. The hour is not reduced here, so after noon it is 13
+     * to 23. A full turn is still 12 hours, so the hand points the same way.
+     */
+    private void updateTime() {
+        time.setToNow();
+        minuteFraction = time.minute + (time.second / 60f);
+        hourAngle = time.hour + (minuteFraction / 60f);
+        needsRedraw = true;
+
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // The flag keeps repeated attach calls from starting the animator twice. The filter is
+        // built but never registered.
+        if (!isRegistered) {
+            isRegistered = true;
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            animator.start();
+        }
+
+        // Make sure we update to the current time
+        time = new Time();
+        updateTime();
+    }
+
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stopping the animator on detach ends per-frame callbacks and ticking sounds while the
+        // view is off screen.
+        if (isRegistered) {
+            animator.cancel();
+            isRegistered = false;
+        }
+    }
+
+
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        int availableWidth = width;
+        int availableHeight = height;
+
+        int x = availableWidth / 2;
+        int y = availableHeight / 2;
+
+        // All drawing is scaled about the view centre, so the offsets below are in unscaled dial
+        // units.
+        canvas.scale(scale, scale, x, y);
+
+        canvas.save();
+
+        dialDrawable.getIntrinsicWidth();
+        dialDrawable.getIntrinsicHeight();
+
+        canvas.save();
+
+        canvas.save();
+
+        // The first weight moves down as the hour advances, 5 units per hour. The horizontal
+        // offset is divided by scale so it stays a fixed share of the width after scaling.
+        canvas.translate((0 - (x / 5)) / scale, (0 + y * 1)/10 + hourAngle * 5.0f);
+        valve1Drawable.draw(canvas);
+        canvas.restore();
+        canvas.save();
+
+        // The second weight moves down 1 unit per elapsed minute.
+        canvas.translate((x / 5) / scale, (0 + y * 1  ) /5 + minuteFraction * 1.0f);
+
+        valve2Drawable.draw(canvas);
+        canvas.restore();
+        canvas.save();
+
+       canvas.translate(0, 0 - (y / 3));
+        // one step of a simple pendulum: acceleration follows -sin(angle)
+        pendulumAcceleration = (float) (Math.sin(pendulumAngle) * -0.0029);
+        pendulumVelocity += pendulumAcceleration;
+        pendulumAngle += pendulumVelocity;
+        pendulumAngleDeg = (float) Math.toDegrees(pendulumAngle);
+
+        canvas.rotate(pendulumAngleDeg, x, y);
+        pendulumDrawable.draw(canvas);
+        canvas.restore();
+
+        dialDrawable.getIntrinsicWidth();
+        // Every layer after this point, including the dial and all hands, is shifted up by 40% of
+        // the dial height to leave room for the pendulum below.
+        canvas.translate(0.0f, -dialDrawable.getIntrinsicHeight() * 4 / 10);
+
+        canvas.save();
+        dialDrawable.draw(canvas);
+        canvas.save();
+        // A 12-hour turn: 3.5 hours gives 105 degrees.
+        canvas.rotate(hourAngle / 12.0f * 360.0f, x, y);
+
+
+        // Only styles 1 to 4 have hands. Any other faceStyle draws no hour or minute hand.
+        if (this.faceStyle == 1)
+        {
+            hourDrawable1.draw(canvas);
+        }
+        else if (this.faceStyle == 2)
+        {
+            hourDrawable2.draw(canvas);
+        }
+        else
+            if (this.faceStyle == 3)
+            {
+                hourDrawable3.draw(canvas);
+            }
+            else
+                if (this.faceStyle == 4)
+                {
+                    hourDrawable4.draw(canvas);
+                }
+        canvas.restore();
+        canvas.save();
+        // 60 minutes make a full turn: 15.5 gives 93 degrees.
+        canvas.rotate(minuteFraction / 60.0f * 360.0f, x, y);
+
+        if (this.faceStyle == 1)
+        {
+            minuteDrawable1.draw(canvas);
+        }
+        else if (this.faceStyle == 2)
+        {
+            minuteDrawable2.draw(canvas);
+        }
+        else
+            if (this.faceStyle == 3)
+            {
+                minuteDrawable3.draw(canvas);
+            }
+            else
+                if (this.faceStyle == 4)
+                {
+                    minuteDrawable4.draw(canvas);
+                }
+
+
+
+        canvas.restore();
+        canvas.save();
+        canvas.rotate(secondAngle, x, y);
+
+        googMinuteDrawable.draw(canvas);
+        canvas.restore();
+
+
+        centerDrawable.draw(canvas);
+
+
+    }
+
+    /**
+     * The measured size is the dial's size, scaled down only when a bounded spec is smaller than
+     * the dial, and never scaled up. The raw spec sizes are kept in width and height for centring.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        width = widthSize;
+        height = heightSize;
+
+
+        float hScale = 1.0f;
+        float vScale = 1.0f;
+
+        if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < dialWidth) {
+            hScale = (float) widthSize / (float) dialWidth;
+        }
+
+        if (heightMode != MeasureSpec.UNSPECIFIED && heightSize < dialHeight) {
+            vScale = (float) heightSize / (float) dialHeight;
+        }
+
+        float scale = Math.min(hScale, vScale);
+
+        setMeasuredDimension(resolveSize((int) (dialWidth * scale), widthMeasureSpec),
+                resolveSize((int) (dialHeight * scale), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsRedraw = true;
+
+        int availableWidth = width;
+        int availableHeight = height;
+
+        int x = availableWidth / 2;
+        int y = availableHeight / 2;
+
+        final Drawable dial = dialDrawable;
+        int w1 = dial.getIntrinsicWidth();
+        int h1 = dial.getIntrinsicHeight();
+
+        float solockScaleFactor = 0.8f;
+        // This is integer division, so any height below 1.4 times the width yields 0 or 1 and
+        // selects the smaller 0.67 factor. A zero width throws ArithmeticException.
+        if (availableHeight / availableWidth < 1.4)
+        {
+            solockScaleFactor = 0.67f;
+        }
+
+        dial.setBounds(x - (w1 / 2), y - (h1 / 2), x + (w1 / 2), y + (h1 / 2));
+
+        // Scale the dial to fit
+        if (availableWidth < w1 || availableHeight < h1) {
+            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * solockScaleFactor;
+        } else if (availableWidth > w1 && availableHeight > h1) {
+            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * solockScaleFactor;
+        }
+
+        int HW = hourDrawable1.getIntrinsicWidth();
+        int HH = hourDrawable1.getIntrinsicHeight();
+        // The bounds put the pivot 92% down the hand image, so rotating about (x,y) swings the
+        // long end and leaves the short tail below the centre.
+        hourDrawable1.setBounds(x - (int)(HW * 0.5), y - (int)(HH * 0.92), x + (int)(HW * 0.5), y + (int)(HH * 0.08));
+
+        HW = hourDrawable2.getIntrinsicWidth();
+        HH = hourDrawable2.getIntrinsicHeight();
+        hourDrawable2.setBounds(x - (int)(HW * 0.5), y - (int)(HH * 0.92), x + (int)(HW * 0.5), y + (int)(HH * 0.08));
+
+        HW = hourDrawable3.getIntrinsicWidth();
+        HH = hourDrawable3.getIntrinsicHeight();
+        hourDrawable3.setBounds(x - (int)(HW * 0.5), y - (int)(HH * 0.92), x + (int)(HW * 0.5), y + (int)(HH * 0.08));
+
+        HW = hourDrawable4.getIntrinsicWidth();
+        HH = hourDrawable4.getIntrinsicHeight();
+        hourDrawable4.setBounds(x - (int)(HW * 0.5), y - (int)(HH * 0.92), x + (int)(HW * 0.5), y + (int)(HH * 0.08));
+
+
+        int MW = minuteDrawable1.getIntrinsicWidth();
+        int MH = minuteDrawable1.getIntrinsicHeight();
+        minuteDrawable1.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.92), x + (int)(MW * 0.5), y + (int)(MH * 0.08));
+
+        MW = minuteDrawable2.getIntrinsicWidth();
+        MH = minuteDrawable2.getIntrinsicHeight();
+        minuteDrawable2.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.92), x + (int)(MW * 0.5), y + (int)(MH * 0.08));
+
+        MW = minuteDrawable3.getIntrinsicWidth();
+        MH = minuteDrawable3.getIntrinsicHeight();
+        minuteDrawable3.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.92), x + (int)(MW * 0.5), y + (int)(MH * 0.08));
+
+        MW = minuteDrawable4.getIntrinsicWidth();
+        MH = minuteDrawable4.getIntrinsicHeight();
+        minuteDrawable4.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.92), x + (int)(MW * 0.5), y + (int)(MH * 0.08));
+
+        // the seconds hand reuses the size of the fourth minute hand
+        googMinuteDrawable.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.90), x + (int)(MW * 0.5), y + (int)(MH * 0.1));
+
+            int CW = centerDrawable.getIntrinsicWidth();
+            int CH = centerDrawable.getIntrinsicHeight();
+            centerDrawable.setBounds(x - (CW / 2), y - (CH / 2), x + (CW / 2), y + (CH / 2));
+
+        int VW = valve1Drawable.getIntrinsicWidth();
+        int VH = valve1Drawable.getIntrinsicHeight();
+        valve1Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
+
+        VW = valve2Drawable.getIntrinsicWidth();
+        VH = valve2Drawable.getIntrinsicHeight();
+        valve2Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
+
+
+
+        int PW = pendulumDrawable.getIntrinsicWidth();
+        int PH = pendulumDrawable.getIntrinsicHeight();
+        pendulumDrawable.setBounds(x - (PW / 2), y - (PH / 2), x + (PW / 2), y + (PH / 2));
+    }
+
+    @Override
+    public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
+        // Sampled every frame. The hour is folded into the 1–12 range here, unlike in updateTime.
+        time.setToNow();
+        int hour = time.hour;
+        if (hour > 12)
+        {
+            hour -= 12;
+        }
+
+        minuteFraction = time.minute + (time.second / 60f);
+        hourAngle = hour + (minuteFraction / 60f);
+
+
+        // 6 degrees per second. The hand jumps once a second and does not sweep.
+        secondAngle = (float) time.second * 6;
+
+       if (lastSecond != time.second) {
+
+           secondChanged = true;
+       }
+       else
+       {
+           secondChanged = false;
+       }
+
+
+        if (AppSettings.soundOn) {
+
+            // A tick plays only when the second changes while tickPending is set. The first
+            // changed frame after sound is switched on just arms the flag, so that frame stays
+            // silent.
+            if (secondChanged && tickPending) {
+                lastSecond = time.second;
+                ShowClock.playSound(ShowClock.clockSoundId, 0);
+            }
+            else
+            {
+                lastSecond = time.second;
+                tickPending = true;
+            }
+
+        }
+
+
+        if (!AppSettings.soundOn) {
+
+            tickPending = false;
+        }
+
+        timeUpdated = true;
+        invalidate();
+    }
+
+}
