@@ -158,14 +158,15 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The flag keeps repeated attach calls from starting the animator twice. The filter is
-        // built but never registered.
+        // The flag keeps repeated attach calls from registering the receiver and starting the
+        // animator twice.
         if (!isRegistered) {
             isRegistered = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_TIME_CHANGED);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            context.registerReceiver(timeZoneReceiver, filter);
             animator.start();
         }
 
@@ -182,6 +183,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         // Stopping the animator on detach ends per-frame callbacks and ticking sounds while the
         // view is off screen.
         if (isRegistered) {
+            context.unregisterReceiver(timeZoneReceiver);
             animator.cancel();
             isRegistered = false;
         }
@@ -356,9 +358,8 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         int h1 = dial.getIntrinsicHeight();
 
         float solockScaleFactor = 0.8f;
-        // This is integer division, so any height below 1.4 times the width yields 0 or 1 and
-        // selects the smaller 0.67 factor. A zero width throws ArithmeticException.
-        if (availableHeight / availableWidth < 1.4)
+        // A view less than 1.4 times as tall as it is wide gets the smaller 0.67 factor.
+        if ((float) availableHeight / availableWidth < 1.4)
         {
             solockScaleFactor = 0.67f;
         }

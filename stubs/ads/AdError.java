@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the ad service's type of the same name: the ad service is not rebuilt here.
+ */
+package ads;
+
+public class AdError {
+}

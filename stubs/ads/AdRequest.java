@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's ad request: the ad service is not rebuilt here.
+ */
+package ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's full-screen callback: the ad service is not rebuilt here.
+ */
+package ads;
+
+public abstract class FullScreenContentCallback {
+    /** The ad was closed. */
+    public void b() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    /** The ad is showing. */
+    public void e() {
+    }
+}
