@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -119,5 +120,18 @@ public class MyApplicationTest {
         application.showAdThen(activity, callback);
         assertNull(shownAd());
         assertEquals(2, finished[0]);
+    }
+
+    @Test
+    public void consentRecordDecidesWhetherAdsMayBeRequested() {
+        SharedPreferences record = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        ConsentManager consent = ConsentManager.getInstance(RuntimeEnvironment.getApplication());
+
+        record.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0111").commit();
+        assertFalse(consent.canRequestAds());
+        record.edit().putString("IABTCF_PurposeConsents", "1000").commit();
+        assertTrue(consent.canRequestAds());
+        record.edit().putInt("IABTCF_gdprApplies", 0).putString("IABTCF_PurposeConsents", "0").commit();
+        assertTrue(consent.canRequestAds());
     }
 }

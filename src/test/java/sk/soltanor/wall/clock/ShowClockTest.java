@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,6 +39,7 @@ public class ShowClockTest {
     static final int CENTRE = 0xFF212121;
     static final int[] HOUR = {0xFF1A237E, 0xFF1B5E20, 0xFFB71C1C, 0xFF4A148C};
     static final int MINUTE = 0xFF2962FF;
+    static final int DIAL = 0xFFF2D98A;
 
     /** Sets the clock to 03:40:00 UTC and starts the clock screen. */
     static ActivityController<ShowClock> start() {
@@ -59,11 +61,8 @@ public class ShowClockTest {
 
     /** Direction in degrees clockwise from 12 of the drawn pixels of one colour, or NaN. */
     static double angle(ShowClock activity, int colour) {
-        AnalogClock1 clock = activity.findViewById(R.id.clock);
-        Bitmap picture = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
-        clock.draw(new Canvas(picture));
-        double[] hand = centroid(picture, colour);
-        double[] centre = centroid(picture, CENTRE);
+        double[] hand = find(activity, colour);
+        double[] centre = find(activity, CENTRE);
         double degrees = Math.toDegrees(Math.atan2(hand[0] - centre[0], centre[1] - hand[1]));
         return (degrees + 360) % 360;
     }
@@ -82,18 +81,24 @@ public class ShowClockTest {
         return null;
     }
 
-    private static double[] centroid(Bitmap picture, int colour) {
-        double x = 0, y = 0, count = 0;
+    /** Where the clock draws one colour: mean x, mean y and width, in pixels. */
+    private static double[] find(ShowClock activity, int colour) {
+        AnalogClock1 clock = activity.findViewById(R.id.clock);
+        Bitmap picture = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
+        clock.draw(new Canvas(picture));
+        double x = 0, y = 0, count = 0, left = picture.getWidth(), right = -1;
         for (int j = 0; j < picture.getHeight(); j++) {
             for (int i = 0; i < picture.getWidth(); i++) {
                 if (picture.getPixel(i, j) == colour) {
                     x += i;
                     y += j;
                     count++;
+                    left = Math.min(left, i);
+                    right = Math.max(right, i);
                 }
             }
         }
-        return new double[] {x / count, y / count};
+        return new double[] {x / count, y / count, right - left + 1};
     }
 
     @Before
@@ -164,5 +169,15 @@ public class ShowClockTest {
 
         // 12:40 in Tokyo.
         assertEquals(20, angle(activity, HOUR[0]), 2);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h600dp")
+    public void viewOneAndAHalfTimesAsTallAsWideGetsTheLargerDial() {
+        ShowClock activity = start().get();
+        AnalogClock1 clock = activity.findViewById(R.id.clock);
+
+        // The 300-pixel dial fills 0.8 of what fits, not the 0.67 of squarer views.
+        assertEquals(Math.min(clock.getWidth(), clock.getHeight()) * 0.8, find(activity, DIAL)[2], 2);
     }
 }
