@@ -2,6 +2,7 @@ package sk.soltanor.wall.clock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,13 +67,13 @@ public class MyApplicationTest {
 
         backgroundAndBack(controller);
         Dialog ad = shownAd();
-        assertTrue(ad != null);
+        assertNotNull(ad);
         close(ad);
         assertNull(shownAd());
 
         // Closing loaded the next ad.
         backgroundAndBack(controller);
-        assertTrue(shownAd() != null);
+        assertNotNull(shownAd());
     }
 
     @Test
@@ -89,7 +90,7 @@ public class MyApplicationTest {
         backgroundAndBack(controller);
         assertNull(shownAd());
         backgroundAndBack(controller);
-        assertTrue(shownAd() != null);
+        assertNotNull(shownAd());
     }
 
     @Test

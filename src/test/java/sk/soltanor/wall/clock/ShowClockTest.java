@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowClockTest {
-    // Colours of the placeholder art: the centre cap and the hour hands of styles 1 to 4.
+    // Colours of the placeholder art; HOUR holds the hour hands of styles 1 to 4.
     static final int CENTRE = 0xFF212121;
     static final int[] HOUR = {0xFF1A237E, 0xFF1B5E20, 0xFFB71C1C, 0xFF4A148C};
     static final int MINUTE = 0xFF2962FF;
