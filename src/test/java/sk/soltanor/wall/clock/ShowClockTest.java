@@ -61,8 +61,9 @@ public class ShowClockTest {
 
     /** Direction in degrees clockwise from 12 of the drawn pixels of one colour, or NaN. */
     static double angle(ShowClock activity, int colour) {
-        double[] hand = find(activity, colour);
-        double[] centre = find(activity, CENTRE);
+        Bitmap picture = picture(activity);
+        double[] hand = find(picture, colour);
+        double[] centre = find(picture, CENTRE);
         double degrees = Math.toDegrees(Math.atan2(hand[0] - centre[0], centre[1] - hand[1]));
         return (degrees + 360) % 360;
     }
@@ -81,11 +82,15 @@ public class ShowClockTest {
         return null;
     }
 
-    /** Where the clock draws one colour: mean x, mean y and width, in pixels. */
-    private static double[] find(ShowClock activity, int colour) {
+    private static Bitmap picture(ShowClock activity) {
         AnalogClock1 clock = activity.findViewById(R.id.clock);
         Bitmap picture = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
         clock.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** Where the picture shows one colour: mean x, mean y and width, in pixels. */
+    private static double[] find(Bitmap picture, int colour) {
         double x = 0, y = 0, count = 0, left = picture.getWidth(), right = -1;
         for (int j = 0; j < picture.getHeight(); j++) {
             for (int i = 0; i < picture.getWidth(); i++) {
@@ -178,6 +183,6 @@ public class ShowClockTest {
         AnalogClock1 clock = activity.findViewById(R.id.clock);
 
         // The 300-pixel dial fills 0.8 of what fits, not the 0.67 of squarer views.
-        assertEquals(Math.min(clock.getWidth(), clock.getHeight()) * 0.8, find(activity, DIAL)[2], 2);
+        assertEquals(Math.min(clock.getWidth(), clock.getHeight()) * 0.8, find(picture(activity), DIAL)[2], 2);
     }
 }
