@@ -111,7 +111,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         Resources r = context.getResources();
 
         context.obtainStyledAttributes(
-                attrs, Styleable.AnalogClock1, defStyle, 0);
+                attrs, Styleable.AnalogClock1, defStyle, 0).recycle();
 
         dialDrawable = r.getDrawable(R.drawable.clock_dial);
         pendulumDrawable = r.getDrawable(R.drawable.kyvadlo2);

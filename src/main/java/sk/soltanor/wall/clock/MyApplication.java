@@ -95,10 +95,12 @@ public class MyApplication extends Application implements
 
         private void showAdWithCallback(final Activity activity,
                                         final AdFinishedCallback callback) {
+            // The callback always runs, even with no ad or with one already on screen, so callers
+            // can continue right away.
             if (isShowing) {
+                callback.onAdFinished();
                 return;
             }
-            // The callback always runs, even with no ad, so callers can continue right away.
             if (!isAdAvailable()) {
                 callback.onAdFinished();
                 // attempt to load interstitial ad again for the next time

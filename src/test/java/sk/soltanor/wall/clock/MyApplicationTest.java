@@ -94,19 +94,21 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void showAdThenRunsTheCallbackOnceTheAdClosesOrFailsToShow() {
+    public void showAdThenRunsTheCallbackOnceTheAdClosesOrFailsToShowOrAnotherIsShowing() {
         ShowClock activity = ShowClockTest.start().get();
         MyApplication application = (MyApplication) activity.getApplication();
 
         application.showAdThen(activity, callback);
         assertEquals(0, finished[0]);
-        close(shownAd());
+        application.showAdThen(activity, callback);
         assertEquals(1, finished[0]);
+        close(shownAd());
+        assertEquals(2, finished[0]);
 
         activity.finish();
         application.showAdThen(activity, callback);
         assertNull(shownAd());
-        assertEquals(2, finished[0]);
+        assertEquals(3, finished[0]);
     }
 
     @Test
