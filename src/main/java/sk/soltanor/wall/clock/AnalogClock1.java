@@ -15,8 +15,6 @@ import android.widget.RemoteViews;
 
 import java.util.TimeZone;
 
-import styleable.Styleable;
-
 /**
  * View that draws a pendulum wall clock: dial, hour and minute hands in one of four styles, a
  * seconds hand, two moving weights and a swinging pendulum. Time is sampled on every TimeAnimator
@@ -111,7 +109,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         Resources r = context.getResources();
 
         context.obtainStyledAttributes(
-                attrs, Styleable.AnalogClock1, defStyle, 0).recycle();
+                attrs, R.styleable.AnalogClock1, defStyle, 0).recycle();
 
         dialDrawable = r.getDrawable(R.drawable.clock_dial);
         pendulumDrawable = r.getDrawable(R.drawable.kyvadlo2);
