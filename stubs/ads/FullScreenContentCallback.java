@@ -5,13 +5,13 @@ package ads;
 
 public abstract class FullScreenContentCallback {
     /** The ad was closed. */
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
     /** The ad is showing. */
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

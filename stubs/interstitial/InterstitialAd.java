@@ -37,11 +37,11 @@ public class InterstitialAd {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        fullScreenContentCallback.b();
+                        fullScreenContentCallback.onAdDismissedFullScreenContent();
                     }
                 })
                 .show();
-        fullScreenContentCallback.e();
+        fullScreenContentCallback.onAdShowedFullScreenContent();
     }
 
     public abstract static class InterstitialAdLoadCallback {

@@ -1,11 +1,11 @@
 /*
  * Stand-in for androidx.lifecycle, which no reachable registry serves: the members that
- * MyApplication calls, under the names it calls them.
+ * MyApplication calls.
  */
 package androidx.lifecycle;
 
 public interface DefaultLifecycleObserver {
     /** The owner came to the foreground. */
-    default void g(LifecycleOwner owner) {
+    default void onStart(LifecycleOwner owner) {
     }
 }

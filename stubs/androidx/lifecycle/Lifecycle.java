@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.lifecycle, which no reachable registry serves: the members that
- * MyApplication calls, under the names it calls them.
+ * MyApplication calls.
  */
 package androidx.lifecycle;
 
@@ -11,7 +11,7 @@ public class Lifecycle {
     final List<DefaultLifecycleObserver> observers = new ArrayList<>();
 
     /** Adds an observer. */
-    public void a(DefaultLifecycleObserver observer) {
+    public void addObserver(DefaultLifecycleObserver observer) {
         observers.add(observer);
     }
 }

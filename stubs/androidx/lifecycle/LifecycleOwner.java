@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.lifecycle, which no reachable registry serves: the members that
- * MyApplication calls, under the names it calls them.
+ * MyApplication calls.
  */
 package androidx.lifecycle;
 

@@ -41,7 +41,7 @@ public class ProcessLifecycleOwner implements LifecycleOwner, Application.Activi
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0 && !changingConfigurations) {
             for (DefaultLifecycleObserver observer : lifecycle.observers) {
-                observer.g(this);
+                observer.onStart(this);
             }
         }
         changingConfigurations = false;

@@ -113,7 +113,7 @@ public class MyApplication extends Application implements
 
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // The shown ad is single-use. It is dropped before the callback runs so the
                     // reload in this method is not blocked by isAdAvailable.
                     interstitialAd = null;
@@ -137,7 +137,7 @@ public class MyApplication extends Application implements
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                 }
             });
             // Set before show so that onActivityStarted keeps currentActivity from switching to
@@ -154,8 +154,8 @@ public class MyApplication extends Application implements
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.g(owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // The first foreground event only sets the flag. Ads begin from the second one onward.
         if (AppSettings.skipSplash) {
             adManager.showAdIfReady(currentActivity);
@@ -168,8 +168,9 @@ public class MyApplication extends Application implements
     public void onCreate() {
         super.onCreate();
         this.registerActivityLifecycleCallbacks(this);
-        // Registered for process-wide lifecycle events, which is what triggers g on foregrounding.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        // Registered for process-wide lifecycle events, which is what triggers onStart on
+        // foregrounding.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         adManager = new AdManager();
     }
 
