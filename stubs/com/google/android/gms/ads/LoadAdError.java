@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's type of the same name: the ad service is not rebuilt here.
  */
-package ads;
+package com.google.android.gms.ads;
 
-public class AdError {
+public class LoadAdError extends AdError {
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's ad request: the ad service is not rebuilt here.
  */
-package ads;
+package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {

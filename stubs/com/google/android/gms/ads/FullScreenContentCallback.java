@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's full-screen callback: the ad service is not rebuilt here.
  */
-package ads;
+package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
     /** The ad was closed. */

@@ -2,17 +2,16 @@
  * Stand-in for the ad service's interstitial ad: the ad service is not rebuilt here. A load
  * answers at once with a new ad; showing it puts a plain dialog on the activity.
  */
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -42,11 +41,5 @@ public class InterstitialAd {
                 })
                 .show();
         fullScreenContentCallback.onAdShowedFullScreenContent();
-    }
-
-    public abstract static class InterstitialAdLoadCallback {
-        public abstract void onAdLoaded(InterstitialAd ad);
-
-        public abstract void onAdFailedToLoad(LoadAdError loadAdError);
     }
 }
