@@ -37,7 +37,7 @@ public class MyApplication extends Application implements
      * the isLoading and isShowing flags.
      */
     private class AdManager {
-        private final ConsentManager settings;
+        private final ConsentManager consentManager;
         private InterstitialAd interstitialAd = null;
 
         private boolean isLoading = false;
@@ -45,16 +45,16 @@ public class MyApplication extends Application implements
         private long loadedTime = 0;
 
         public AdManager() {
-            this.settings = ConsentManager.getInstance(getApplicationContext());
+            this.consentManager = ConsentManager.getInstance(getApplicationContext());
         }
 
         /**
-         * Despite its name, isExpired returns true while the ad is still fresh. An ad counts as
-         * available only for 4 hours after it loads, because 4 × 3,600,000 ms is 14,400,000 ms.
+         * An ad counts as available only for 4 hours after it loads, because 4 × 3,600,000 ms is
+         * 14,400,000 ms.
          */
         private boolean isAdAvailable() {
             long hoursToWaitBeforeShowingAgain = 4;
-            return interstitialAd != null && isExpired(hoursToWaitBeforeShowingAgain);
+            return interstitialAd != null && wasLoadedWithinHours(hoursToWaitBeforeShowingAgain);
         }
 
         private void loadAd(final Context context) {
@@ -105,7 +105,7 @@ public class MyApplication extends Application implements
             if (!isAdAvailable()) {
                 callback.onAdFinished();
                 // attempt to load interstitial ad again for the next time
-                if (settings.canRequestAds()) {
+                if (consentManager.canRequestAds()) {
                     // The reload uses the tracked activity, not the one passed in.
                     loadAd(currentActivity);
                 }
@@ -121,7 +121,7 @@ public class MyApplication extends Application implements
                     isShowing = false;
                     callback.onAdFinished();
                     // load next interstitial ad for the next time
-                    if (settings.canRequestAds()) {
+                    if (consentManager.canRequestAds()) {
                         loadAd(activity);
                     }
                 }
@@ -132,7 +132,7 @@ public class MyApplication extends Application implements
                     isShowing = false;
                     callback.onAdFinished();
                     // load next interstitial ad for the next time
-                    if (settings.canRequestAds()) {
+                    if (consentManager.canRequestAds()) {
                         loadAd(activity);
                     }
                 }
@@ -147,7 +147,7 @@ public class MyApplication extends Application implements
             interstitialAd.show(activity);
         }
 
-        private boolean isExpired(final long hours) {
+        private boolean wasLoadedWithinHours(final long hours) {
             long dateDifference = (new Date()).getTime() - loadedTime;
             long numMilliSecondsPerHour = 3600000;
             return (dateDifference < numMilliSecondsPerHour * hours);
@@ -206,10 +206,7 @@ public class MyApplication extends Application implements
     public void onActivityDestroyed(Activity activity) {
     }
 
-    /**
-     * Despite its name, this only preloads an ad. It shows nothing.
-     */
-    public void showAdForActivity(final Activity activity) {
+    public void loadAdForActivity(final Activity activity) {
         adManager.loadAd(activity);
     }
 

@@ -24,7 +24,7 @@ public class ShowClock extends Activity {
             clockSoundId = soundPool.load(this, R.raw.tick, 1);
         }
         if (ConsentManager.getInstance(this).canRequestAds()) {
-            ((MyApplication) getApplication()).showAdForActivity(this);
+            ((MyApplication) getApplication()).loadAdForActivity(this);
         }
     }
 
