@@ -31,9 +31,9 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
      */
     float pendulumAngle = 0.22439948f;
     public int variant = 1;
-    private float hourAngle;
+    private float hours;
     public int faceStyle = 1;
-    private float minuteFraction;
+    private float minutes;
     private int initialStyle = 1;
 
     /**
@@ -77,12 +77,12 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
     private Drawable minuteDrawable2;
     private Drawable minuteDrawable3;
     private Drawable minuteDrawable4;
-    private Drawable googMinuteDrawable;
+    private Drawable secondHandDrawable;
     private Drawable centerDrawable;
     public Drawable dialDrawable;
     public Drawable pendulumDrawable;
-    public Drawable valve1Drawable;
-    public Drawable valve2Drawable;
+    public Drawable weight1Drawable;
+    public Drawable weight2Drawable;
 
     private Time time;
 
@@ -113,8 +113,8 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
 
         dialDrawable = r.getDrawable(R.drawable.clock_dial);
         pendulumDrawable = r.getDrawable(R.drawable.kyvadlo2);
-        valve1Drawable = r.getDrawable(R.drawable.valec1);
-        valve2Drawable = r.getDrawable(R.drawable.valec2);
+        weight1Drawable = r.getDrawable(R.drawable.valec1);
+        weight2Drawable = r.getDrawable(R.drawable.valec2);
         hourDrawable1 = r.getDrawable(R.drawable.clock_hour);
         hourDrawable2 = r.getDrawable(R.drawable.clock_hour2);
         hourDrawable3 = r.getDrawable(R.drawable.clock_hour3);
@@ -123,7 +123,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         minuteDrawable2 = r.getDrawable(R.drawable.clock_minute2);
         minuteDrawable3 = r.getDrawable(R.drawable.clock_minute3);
         minuteDrawable4 = r.getDrawable(R.drawable.clock_minute4);
-        googMinuteDrawable = r.getDrawable(R.drawable.clockgoog_minute);
+        secondHandDrawable = r.getDrawable(R.drawable.clockgoog_minute);
         centerDrawable = r.getDrawable(R.drawable.clock_center);
 
         // This Time uses the default zone. onAttachedToWindow replaces it with a fresh one anyway.
@@ -140,14 +140,14 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
 
 
     /**
-     * Sets minuteFraction to minutes plus seconds/60 and hourAngle to hours plus minutes/60. For
+     * Sets minutes to the minute plus seconds/60 and hours to the hour plus minutes/60. For
      * example, 3:30:30 gives 30.5 and 3.508. The hour is not reduced here, so after noon it is 13
      * to 23. A full turn is still 12 hours, so the hand points the same way.
      */
     private void updateTime() {
         time.setToNow();
-        minuteFraction = time.minute + (time.second / 60f);
-        hourAngle = time.hour + (minuteFraction / 60f);
+        minutes = time.minute + (time.second / 60f);
+        hours = time.hour + (minutes / 60f);
         needsRedraw = true;
 
     }
@@ -215,15 +215,15 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
 
         // The first weight moves down as the hour advances, 5 units per hour. The horizontal
         // offset is divided by scale so it stays a fixed share of the width after scaling.
-        canvas.translate((0 - (x / 5)) / scale, (0 + y * 1)/10 + hourAngle * 5.0f);
-        valve1Drawable.draw(canvas);
+        canvas.translate((0 - (x / 5)) / scale, (0 + y * 1)/10 + hours * 5.0f);
+        weight1Drawable.draw(canvas);
         canvas.restore();
         canvas.save();
 
         // The second weight moves down 1 unit per elapsed minute.
-        canvas.translate((x / 5) / scale, (0 + y * 1  ) /5 + minuteFraction * 1.0f);
+        canvas.translate((x / 5) / scale, (0 + y * 1  ) /5 + minutes * 1.0f);
 
-        valve2Drawable.draw(canvas);
+        weight2Drawable.draw(canvas);
         canvas.restore();
         canvas.save();
 
@@ -247,7 +247,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         dialDrawable.draw(canvas);
         canvas.save();
         // A 12-hour turn: 3.5 hours gives 105 degrees.
-        canvas.rotate(hourAngle / 12.0f * 360.0f, x, y);
+        canvas.rotate(hours / 12.0f * 360.0f, x, y);
 
 
         // Only styles 1 to 4 have hands. Any other faceStyle draws no hour or minute hand.
@@ -272,7 +272,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         canvas.restore();
         canvas.save();
         // 60 minutes make a full turn: 15.5 gives 93 degrees.
-        canvas.rotate(minuteFraction / 60.0f * 360.0f, x, y);
+        canvas.rotate(minutes / 60.0f * 360.0f, x, y);
 
         if (this.faceStyle == 1)
         {
@@ -299,7 +299,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         canvas.save();
         canvas.rotate(secondAngle, x, y);
 
-        googMinuteDrawable.draw(canvas);
+        secondHandDrawable.draw(canvas);
         canvas.restore();
 
 
@@ -355,20 +355,20 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         int w1 = dial.getIntrinsicWidth();
         int h1 = dial.getIntrinsicHeight();
 
-        float solockScaleFactor = 0.8f;
+        float clockScaleFactor = 0.8f;
         // A view less than 1.4 times as tall as it is wide gets the smaller 0.67 factor.
         if ((float) availableHeight / availableWidth < 1.4)
         {
-            solockScaleFactor = 0.67f;
+            clockScaleFactor = 0.67f;
         }
 
         dial.setBounds(x - (w1 / 2), y - (h1 / 2), x + (w1 / 2), y + (h1 / 2));
 
         // Scale the dial to fit
         if (availableWidth < w1 || availableHeight < h1) {
-            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * solockScaleFactor;
+            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * clockScaleFactor;
         } else if (availableWidth > w1 && availableHeight > h1) {
-            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * solockScaleFactor;
+            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * clockScaleFactor;
         }
 
         int HW = hourDrawable1.getIntrinsicWidth();
@@ -407,19 +407,19 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         minuteDrawable4.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.92), x + (int)(MW * 0.5), y + (int)(MH * 0.08));
 
         // the seconds hand reuses the size of the fourth minute hand
-        googMinuteDrawable.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.90), x + (int)(MW * 0.5), y + (int)(MH * 0.1));
+        secondHandDrawable.setBounds(x - (int)(MW * 0.5), y - (int)(MH * 0.90), x + (int)(MW * 0.5), y + (int)(MH * 0.1));
 
             int CW = centerDrawable.getIntrinsicWidth();
             int CH = centerDrawable.getIntrinsicHeight();
             centerDrawable.setBounds(x - (CW / 2), y - (CH / 2), x + (CW / 2), y + (CH / 2));
 
-        int VW = valve1Drawable.getIntrinsicWidth();
-        int VH = valve1Drawable.getIntrinsicHeight();
-        valve1Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
+        int VW = weight1Drawable.getIntrinsicWidth();
+        int VH = weight1Drawable.getIntrinsicHeight();
+        weight1Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
 
-        VW = valve2Drawable.getIntrinsicWidth();
-        VH = valve2Drawable.getIntrinsicHeight();
-        valve2Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
+        VW = weight2Drawable.getIntrinsicWidth();
+        VH = weight2Drawable.getIntrinsicHeight();
+        weight2Drawable.setBounds(x - (VW / 2), y - (VH / 2), x + (VW / 2), y + (VH / 2));
 
 
 
@@ -438,8 +438,8 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
             hour -= 12;
         }
 
-        minuteFraction = time.minute + (time.second / 60f);
-        hourAngle = hour + (minuteFraction / 60f);
+        minutes = time.minute + (time.second / 60f);
+        hours = hour + (minutes / 60f);
 
 
         // 6 degrees per second. The hand jumps once a second and does not sweep.
