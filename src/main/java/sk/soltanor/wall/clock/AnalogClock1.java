@@ -26,8 +26,8 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
     float pendulumVelocity = 0;
     float pendulumAcceleration = 0;
     /**
-     * Starting swing angle in radians. It corresponds to the 14.7 degrees in pendulumAngleDeg, so
-     * the pendulum starts at its full swing with zero velocity.
+     * Starting swing angle in radians, pi/14 or about 12.9 degrees, so the pendulum starts at its
+     * full swing with zero velocity. pendulumAngleDeg is recomputed from it on each draw.
      */
     float pendulumAngle = 0.22439948f;
     public int variant = 1;
@@ -194,11 +194,8 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int availableWidth = width;
-        int availableHeight = height;
-
-        int x = availableWidth / 2;
-        int y = availableHeight / 2;
+        int x = width / 2;
+        int y = height / 2;
 
         // All drawing is scaled about the view centre, so the offsets below are in unscaled dial
         // units.
@@ -206,28 +203,25 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
 
         canvas.save();
 
-        dialDrawable.getIntrinsicWidth();
-        dialDrawable.getIntrinsicHeight();
-
         canvas.save();
 
         canvas.save();
 
         // The first weight moves down as the hour advances, 5 units per hour. The horizontal
         // offset is divided by scale so it stays a fixed share of the width after scaling.
-        canvas.translate((0 - (x / 5)) / scale, (0 + y * 1)/10 + hours * 5.0f);
+        canvas.translate(-(x / 5) / scale, y / 10 + hours * 5.0f);
         weight1Drawable.draw(canvas);
         canvas.restore();
         canvas.save();
 
         // The second weight moves down 1 unit per elapsed minute.
-        canvas.translate((x / 5) / scale, (0 + y * 1  ) /5 + minutes * 1.0f);
+        canvas.translate((x / 5) / scale, y / 5 + minutes);
 
         weight2Drawable.draw(canvas);
         canvas.restore();
         canvas.save();
 
-       canvas.translate(0, 0 - (y / 3));
+       canvas.translate(0, -(y / 3));
         // one step of a simple pendulum: acceleration follows -sin(angle)
         pendulumAcceleration = (float) (Math.sin(pendulumAngle) * -0.0029);
         pendulumVelocity += pendulumAcceleration;
@@ -238,7 +232,6 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         pendulumDrawable.draw(canvas);
         canvas.restore();
 
-        dialDrawable.getIntrinsicWidth();
         // Every layer after this point, including the dial and all hands, is shifted up by 40% of
         // the dial height to leave room for the pendulum below.
         canvas.translate(0.0f, -dialDrawable.getIntrinsicHeight() * 4 / 10);
@@ -327,11 +320,11 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         float vScale = 1.0f;
 
         if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < dialWidth) {
-            hScale = (float) widthSize / (float) dialWidth;
+            hScale = (float) widthSize / dialWidth;
         }
 
         if (heightMode != MeasureSpec.UNSPECIFIED && heightSize < dialHeight) {
-            vScale = (float) heightSize / (float) dialHeight;
+            vScale = (float) heightSize / dialHeight;
         }
 
         float scale = Math.min(hScale, vScale);
@@ -345,30 +338,26 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
         super.onSizeChanged(w, h, oldw, oldh);
         needsRedraw = true;
 
-        int availableWidth = width;
-        int availableHeight = height;
+        int x = width / 2;
+        int y = height / 2;
 
-        int x = availableWidth / 2;
-        int y = availableHeight / 2;
-
-        final Drawable dial = dialDrawable;
-        int w1 = dial.getIntrinsicWidth();
-        int h1 = dial.getIntrinsicHeight();
+        int w1 = dialDrawable.getIntrinsicWidth();
+        int h1 = dialDrawable.getIntrinsicHeight();
 
         float clockScaleFactor = 0.8f;
         // A view less than 1.4 times as tall as it is wide gets the smaller 0.67 factor.
-        if ((float) availableHeight / availableWidth < 1.4)
+        if ((float) height / width < 1.4)
         {
             clockScaleFactor = 0.67f;
         }
 
-        dial.setBounds(x - (w1 / 2), y - (h1 / 2), x + (w1 / 2), y + (h1 / 2));
+        dialDrawable.setBounds(x - (w1 / 2), y - (h1 / 2), x + (w1 / 2), y + (h1 / 2));
 
         // Scale the dial to fit
-        if (availableWidth < w1 || availableHeight < h1) {
-            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * clockScaleFactor;
-        } else if (availableWidth > w1 && availableHeight > h1) {
-            this.scale = Math.min((float) availableWidth / (float) w1, (float) availableHeight / (float) h1) * clockScaleFactor;
+        if (width < w1 || height < h1) {
+            this.scale = Math.min((float) width / w1, (float) height / h1) * clockScaleFactor;
+        } else if (width > w1 && height > h1) {
+            this.scale = Math.min((float) width / w1, (float) height / h1) * clockScaleFactor;
         }
 
         int HW = hourDrawable1.getIntrinsicWidth();
@@ -443,7 +432,7 @@ public class AnalogClock1 extends View implements TimeAnimator.TimeListener {
 
 
         // 6 degrees per second. The hand jumps once a second and does not sweep.
-        secondAngle = (float) time.second * 6;
+        secondAngle = time.second * 6;
 
        if (lastSecond != time.second) {
 
